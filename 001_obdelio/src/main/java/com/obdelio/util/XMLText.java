@@ -69,6 +69,17 @@ public final class XMLText
         builder.append('"');
     }
 
+    /**
+     * Returns a string with its characters &amp;, &lt;, &gt; and &quot;
+     * escaped as character entities.
+     */
+    public static String escapeXML(String s)
+    {
+        StringBuilder builder = new StringBuilder();
+        escapeXML(s, builder);
+        return builder.toString();
+    }
+
     private static void escapeXML(String s, StringBuilder builder)
     {
         int length = s.length();
