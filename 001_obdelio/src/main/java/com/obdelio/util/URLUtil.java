@@ -82,4 +82,26 @@ public final class URLUtil
             return new String(in.readAllBytes(), charset);
         }
     }
+
+    /**
+     * Returns the charset parameter of a content type such as
+     * "text/plain; charset=UTF-8", or null if it has none.
+     */
+    public static String contentTypeToCharset(String contentType)
+    {
+        for (String param : StringUtil.split(contentType, ';'))
+        {
+            int equal = param.indexOf('=');
+            if (equal > 0 &&
+                "charset".equalsIgnoreCase(param.substring(0, equal).trim()))
+            {
+                String charset = param.substring(equal + 1).trim();
+                if (charset.length() >= 2 && charset.startsWith("\"") &&
+                    charset.endsWith("\""))
+                    charset = charset.substring(1, charset.length() - 1);
+                return (charset.length() == 0) ? null : charset;
+            }
+        }
+        return null;
+    }
 }

@@ -36,7 +36,7 @@ public class WordToXMLServlet extends HttpServlet {
             MultipartRequest mreq =
                 new MultipartRequest(req, multipartConfig, sctx);
             try {
-                parts = mreq.getParts(); // Parsing happens here.
+                parts = mreq.getParts().toArray(new Part[0]); // Parsing happens here.
                 req2 = mreq;
             } catch (IllegalStateException e) {
                 // Max request size exceeded.
