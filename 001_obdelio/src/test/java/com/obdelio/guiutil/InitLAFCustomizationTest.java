@@ -11,6 +11,8 @@ import java.nio.file.Path;
 
 import javax.swing.UIManager;
 import javax.swing.plaf.metal.MetalLookAndFeel;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTMLEditorKit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -19,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 class InitLAFCustomizationTest
 {
     @Test
-    void customizationsReachUIManager(@TempDir Path dir) throws Exception
+    void customizationsAndScalingReachUIManager(@TempDir Path dir) throws Exception
     {
         Path file = dir.resolve("prefs.properties");
         Files.writeString(file, "lookAndFeelClassName=javax.swing.plaf.metal.MetalLookAndFeel [\\n\\\n"
@@ -31,7 +33,8 @@ class InitLAFCustomizationTest
                           + "  Test.noValue\\n\\\n"
                           + "  Test.badInsets = Insets(1, 2)\\n\\\n"
                           + "  Test.badColor = #12\\n\\\n"
-                          + "]\n");
+                          + "]\n"
+                          + "displayScaling=150\n");
 
         InitLAF.init(new Preferences(file.toFile()), "InitLAFCustomizationTest");
 
@@ -44,5 +47,13 @@ class InitLAFCustomizationTest
                                              "Test.badInsets", "Test.badColor" }) {
             assertNull(UIManager.get(skipped), skipped);
         }
+
+        // Fonts follow the display scaling: 12 pixels at 150%.
+        assertEquals(18, AWTUtil.px(12));
+        assertEquals(18, UIManager.getFont("Button.font").getSize());
+
+        InitLAF.configureHTMLContent(20);
+        assertEquals("20pt", new HTMLEditorKit().getStyleSheet().getRule("body")
+                     .getAttribute(CSS.Attribute.FONT_SIZE).toString());
     }
 }

@@ -36,19 +36,6 @@ public final class Element extends Tree {
         return Collections.unmodifiableList(attributes);
     }
 
-    /**
-     * Returns the value of an attribute, or null if this element has no
-     * such attribute.
-     */
-    public String getAttribute(Name name) {
-        for (Attribute a : attributes) {
-            if (a.name == name) {
-                return a.value;
-            }
-        }
-        return null;
-    }
-
     public void setAttribute(Name name, String value) {
         removeAttribute(name);
         attributes.add(new Attribute(this, name, value));
