@@ -79,14 +79,14 @@ public final class XPathParser {
 	ArrayList<LocationPath.Step> steps = new ArrayList<LocationPath.Step>();
 	boolean absolute = (peek() == '/');
 	if (absolute) {
-	    ++pos;
+	    int slash = pos++;
 	    char c = peek();
 	    // "/" alone selects the root node.
 	    if (c != '/' && c != '.' && c != '@' && c != '*' &&
 		!Character.isLetter(c) && c != '_') {
 		return new LocationPath(true, steps);
 	    }
-	    --pos;
+	    pos = slash;
 	} else {
 	    steps.add(parseStep());
 	}

@@ -57,7 +57,7 @@ class XPathTest
     {
         assertEquals("oneB|two", nodes("h:p"));
         assertEquals("B|C", nodes("//b"));
-        assertEquals("two", nodes("/r/h:p[2]"));
+        assertEquals("two", nodes("/ r/h:p[2]"));
         assertEquals("B|C", nodes("//b[1]"));
         assertEquals("1|2", nodes("h:p/@*"));
         assertEquals("2", nodes("h:p[2]/@id"));
