@@ -163,24 +163,24 @@ final class PatternTraversal {
 		return doTraverse(pat.pattern, handler, fields);
 	    }
 	} else if (pattern instanceof TextPattern) {
-	    // Leaf patterns have no children to skip, so only a null check is made here.
+	    // Leaf patterns have no children to skip: LEAVE_PATTERN goes on like null.
 	    Object result = handler.textPattern((TextPattern) pattern);
-	    if (result != null) {
+	    if (result != null && result != LEAVE_PATTERN) {
 		return result;
 	    }
 	} else if (pattern instanceof EmptyPattern) {
 	    Object result = handler.emptyPattern((EmptyPattern) pattern);
-	    if (result != null) {
+	    if (result != null && result != LEAVE_PATTERN) {
 		return result;
 	    }
 	} else if (pattern instanceof DataPattern) {
 	    Object result = handler.dataPattern((DataPattern) pattern);
-	    if (result != null) {
+	    if (result != null && result != LEAVE_PATTERN) {
 		return result;
 	    }
 	} else if (pattern instanceof ValuePattern) {
 	    Object result = handler.valuePattern((ValuePattern) pattern);
-	    if (result != null) {
+	    if (result != null && result != LEAVE_PATTERN) {
 		return result;
 	    }
 	} else if (pattern instanceof ListPattern) {
@@ -201,7 +201,7 @@ final class PatternTraversal {
 	    }
 	} else if (pattern instanceof NotAllowedPattern) {
 	    Object result = handler.notAllowedPattern((NotAllowedPattern) pattern);
-	    if (result != null) {
+	    if (result != null && result != LEAVE_PATTERN) {
 		return result;
 	    }
 	}

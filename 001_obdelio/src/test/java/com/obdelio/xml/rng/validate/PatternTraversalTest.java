@@ -69,5 +69,13 @@ class PatternTraversalTest
         assertEquals(List.of("elementField", "choicePattern", "groupPattern",
                              "interleavePattern"),
                      visited);
+
+        // A leaf has no children: its LEAVE_PATTERN goes on to the next sibling.
+        visited.clear();
+        List<String> leaves = List.of("textPattern", "emptyPattern", "dataPattern",
+                                      "valuePattern", "notAllowedPattern");
+        assertNull(PatternTraversal.traverse(tree(), recorder(
+            name -> leaves.contains(name) ? PatternTraversal.LEAVE_PATTERN : null)));
+        assertEquals(15, visited.size());
     }
 }
