@@ -45,7 +45,7 @@ public final class PrefixPreferences implements NamespacePrefixMap
         PrefixPreferences prefs = new PrefixPreferences();
         // The clones are shallow, but the keys and values (strings and interned namespaces) never
         // change, so the copy and the original evolve independently.
-        prefs.prefixTONS = (HashMap) prefixTONS.clone();
+        prefs.prefixToNs = (HashMap) prefixToNs.clone();
         prefs.nsToPrefix = (IdentityHashMap) nsToPrefix.clone();
         prefs.defaultNamespace = this.defaultNamespace;
 
@@ -127,7 +127,7 @@ public final class PrefixPreferences implements NamespacePrefixMap
         if (prefix.regionMatches(true, 0, "xml", 0, 3))
             return null;
 
-        Namespace ns = prefixTONS.get(prefix);
+        Namespace ns = prefixToNs.get(prefix);
         if (ns != null)
         {
             // Compute a new prefix.
@@ -160,7 +160,7 @@ public final class PrefixPreferences implements NamespacePrefixMap
 
         // Both maps are always updated together and hold the same pairs in opposite directions.
         nsToPrefix.put(namespace, prefix);
-        prefixTONS.put(prefix, namespace);
+        prefixToNs.put(prefix, namespace);
 
         return prefix;
     }
@@ -172,7 +172,7 @@ public final class PrefixPreferences implements NamespacePrefixMap
      */
     public Namespace remove(String prefix)
     {
-        Namespace namespace = prefixTONS.remove(prefix);
+        Namespace namespace = prefixToNs.remove(prefix);
         if (namespace != null)
         {
             // Keeps the reverse map in step. A namespace that is no longer mapped cannot stay the
@@ -196,7 +196,7 @@ public final class PrefixPreferences implements NamespacePrefixMap
         String prefix = nsToPrefix.remove(namespace);
         if (prefix != null)
         {
-            prefixTONS.remove(prefix);
+            prefixToNs.remove(prefix);
 
             if (namespace == defaultNamespace)
                 defaultNamespace = null;
@@ -210,7 +210,7 @@ public final class PrefixPreferences implements NamespacePrefixMap
      */
     public void clear()
     {
-        prefixTONS.clear();
+        prefixToNs.clear();
         nsToPrefix.clear();
         defaultNamespace = null;
     }
@@ -220,7 +220,7 @@ public final class PrefixPreferences implements NamespacePrefixMap
      */
     public Namespace get(String prefix)
     {
-        return prefixTONS.get(prefix);
+        return prefixToNs.get(prefix);
     }
 
     /**
@@ -330,7 +330,7 @@ public final class PrefixPreferences implements NamespacePrefixMap
     // Contents.
     //--------------------------------------------------------------------
 
-    private HashMap<String, Namespace> prefixTONS = new HashMap<String, Namespace>();
+    private HashMap<String, Namespace> prefixToNs = new HashMap<String, Namespace>();
 
     /**
      * Keyed by identity, which is valid because namespaces are interned.
@@ -352,7 +352,7 @@ public final class PrefixPreferences implements NamespacePrefixMap
         if (prefix.length() == 0 && defaultNamespace != null)
             return defaultNamespace;
 
-        Namespace namespace = prefixTONS.get(prefix);
+        Namespace namespace = prefixToNs.get(prefix);
         // add never stores "xml", so this fallback is the only way "xml" resolves.
         if (namespace == null && "xml".equals(prefix))
         {
