@@ -327,7 +327,7 @@ public class ImagePreview extends JComponent
     {
         Image image = null;
 
-        Cached cached = (Cached) cache.get(source);
+        Cached cached = cache.get(source);
         if (cached != null) {
             if (cached.imageDate <= 0 || 
                 cached.imageDate != URLUtil.lastModified(source)) {
@@ -353,8 +353,8 @@ public class ImagePreview extends JComponent
         if (excess > 0) {
             // Snapshot the entries before removing any, so that removal does not disturb the
             // iteration; sorting by fetchDate puts the least recently used first.
-            Object[] souls = cache.entrySet().toArray();
-            Arrays.sort(souls, new Comparator<Object>() {
+            Object[] entries = cache.entrySet().toArray();
+            Arrays.sort(entries, new Comparator<Object>() {
                     public int compare(Object o1, Object o2)
                     {
                         Map.Entry e1 = (Map.Entry) o1;
@@ -368,9 +368,8 @@ public class ImagePreview extends JComponent
                 });
 
             for (int i = 0; i < excess; ++i) {
-                Map.Entry e = (Map.Entry) souls[i];
-                URL u = (URL) e.getKey();
-                cache.remove(u);
+                Map.Entry e = (Map.Entry) entries[i];
+                cache.remove(e.getKey());
             }
         }
 

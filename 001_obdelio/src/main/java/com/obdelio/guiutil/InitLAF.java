@@ -228,16 +228,16 @@ public final class InitLAF
                 continue;
             }
 
-            Object self = null;
+            Object parsedValue = null;
 
             if ("true".equals(value)) {
-                self = Boolean.TRUE;
+                parsedValue = Boolean.TRUE;
             } else if ("false".equals(value)) {
-                self = Boolean.FALSE;
+                parsedValue = Boolean.FALSE;
             } else if (vlen >= 2 && value.charAt(0) == '"' && value.charAt(vlen-1) == '"') {
-                self = value.substring(1, vlen-1);
+                parsedValue = value.substring(1, vlen-1);
             } else if (value.charAt(0) == '#') {
-                self = AWTUtil.fromHexString(value);
+                parsedValue = AWTUtil.fromHexString(value);
             } else if (value.startsWith("Insets(") && value.endsWith(")")) {
                 String[] numStrings = StringUtil.split(value.substring(7, value.length()-1), ',');
                 if (numStrings.length == 4) {
@@ -246,30 +246,30 @@ public final class InitLAF
                         int left = Integer.parseInt(numStrings[1].trim());
                         int bottom = Integer.parseInt(numStrings[2].trim());
                         int right = Integer.parseInt(numStrings[3].trim());
-                        self = new Insets(top, left, bottom, right);
+                        parsedValue = new Insets(top, left, bottom, right);
                     } catch (NumberFormatException ignored) {
                     }
                 }
             } else {
                 try {
-                    self = Integer.valueOf(value);
+                    parsedValue = Integer.valueOf(value);
                 } catch (NumberFormatException ignored) {
                 }
             }
 
-            if (self != null) {
+            if (parsedValue != null) {
                 // Not a UIManager default: names the system property which
                 // receives the scale factor.
                 if ("XXE.setScaleFactor".equals(variable)) {
-                    if (self instanceof String) {
-                        flatlafScale[0] = ((String) self).trim();
+                    if (parsedValue instanceof String) {
+                        flatlafScale[0] = ((String) parsedValue).trim();
                         if (flatlafScale[0].length() == 0) {
                             flatlafScale[0] = null;
                         }
                     }
                 } else {
                     variables.add(variable);
-                    variables.add(self);
+                    variables.add(parsedValue);
                 }
             }
         }
@@ -402,7 +402,7 @@ public final class InitLAF
             }
         }
 
-        String[] names = (String[]) list.toArray(StringList.EMPTY_LIST);
+        String[] names = list.toArray(StringList.EMPTY_LIST);
 
         if (!StringList.contains(names, "Button.font")) {
             names = StringList.EMPTY_LIST;
