@@ -33,7 +33,7 @@ public final class WMFConverterFactory implements ImageConverterFactory{
 		String inputType, String outputType)
 		throws Exception {
 		// Both type arguments are ignored; every converter does WMF to SVG.
-		ImageConverter converter = new ImageConverter() {
+		return new ImageConverter() {
 			@Override
 			public void convertImage(File inputFile, File outputFile) 
 				throws Exception {
@@ -61,8 +61,6 @@ public final class WMFConverterFactory implements ImageConverterFactory{
 				}
 			} // convertImage
 		};
-		
-		return converter;
 	}
 
 }
