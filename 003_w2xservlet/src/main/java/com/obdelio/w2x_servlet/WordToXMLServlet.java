@@ -40,7 +40,7 @@ public class WordToXMLServlet extends HttpServlet {
                 req2 = mreq;
             } catch (IllegalStateException e) {
                 // Max request size exceeded.
-                resp.sendError(413,
+                resp.sendError(HttpServletResponse.SC_REQUEST_ENTITY_TOO_LARGE,
                                e.getMessage());
                 return;
             }
@@ -96,11 +96,10 @@ public class WordToXMLServlet extends HttpServlet {
         for (int i = 0; i < 100; ++i) {
             String prefix = "conversion" + Integer.toString(i);
 
-            String value = cfg.getInitParameter(prefix + ".name");
-            if (value != null) {
-                value = value.trim();
+            String name = cfg.getInitParameter(prefix + ".name");
+            if (name != null) {
+                name = name.trim();
             }
-            String name = value;
 
             if (name != null && name.length() > 0) {
                 // Load options file.
@@ -251,9 +250,9 @@ public class WordToXMLServlet extends HttpServlet {
 
         // ---
 
-        String fullName = req.getRemoteAddr();
+        String remoteAddr = req.getRemoteAddr();
 
-        log("" + fullName + ": converting \"" + docx + "\" (" + Long.toString(docxPart.getSize()) + "bytes)" + " to " + conversionSpec.name);
+        log(remoteAddr + ": converting \"" + docx + "\" (" + Long.toString(docxPart.getSize()) + "bytes)" + " to " + conversionSpec.name);
 
         File tmpDir = null;
         File result = null;
@@ -278,7 +277,7 @@ public class WordToXMLServlet extends HttpServlet {
                                    message);
                 }
 
-                log("" + fullName + ": cannot convert \"" + docx + "\" to " + conversionSpec.name + ": " + ThrowableUtil.detailedReason(e));
+                log(remoteAddr + ": cannot convert \"" + docx + "\" to " + conversionSpec.name + ": " + ThrowableUtil.detailedReason(e));
 
                 result = null; // Don't send any XML or TGZ or ZIP.
             }
